@@ -11,9 +11,10 @@ import com.drishlent.dlite.DliteApplication;
  * Starts the program. It does not extend Application, so that a plain classpath launch works.
  */
 public class Main {
+	static final Class<?>[] CONTROLLERS = { HomeControllerImpl.class, MacdControllerImpl.class, TagController.class,
+			MovieMergerController.class, MovieConverterController.class };
 
 	public static void main(String[] args) {
-		DliteApplication.run(HomeControllerImpl.class, MacdControllerImpl.class, TagController.class,
-				MovieMergerController.class, MovieConverterController.class);
+		DliteApplication.run(CONTROLLERS);
 	}
 }

@@ -37,7 +37,7 @@ public class MovieConverterService {
 			@Override
 			public MultimediaInfo task() throws Exception {
 				statusBarService.initProgressBar();
-				statusBarService.updateStatusMsg("Analysing " + inputFile);
+				statusBarService.updateStatusMsg("Analysing.....");
 				try {
 					return movie.getInfo();
 				} catch (Exception e) {
@@ -81,7 +81,7 @@ public class MovieConverterService {
 			@Override
 			public File task() throws Exception {
 				statusBarService.initProgressBar();
-				statusBarService.updateStatusMsg("Converting " + inputFile);
+				statusBarService.updateStatusMsg("Converting.....");
 				try {
 					encoder.encode(movie, target, attributes);
 					return target;
