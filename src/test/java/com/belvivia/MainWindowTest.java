@@ -3,6 +3,8 @@ package com.belvivia;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -13,18 +15,15 @@ import javafx.scene.control.ToolBar;
 import javafx.scene.layout.BorderPane;
 import javafx.scene.text.Text;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class MainWindowTest extends WindowTest {
 
-	@BeforeEach
-	void open() throws Exception {
-		openWindow();
-	}
-
 	@Test
 	void showsTheLandingViewAndATabButtonForEachControllerInOrder() throws Exception {
+		List<Class<?>> controllers = new ArrayList<>(List.of(Main.CONTROLLERS));
+		Collections.rotate(controllers, 1);
+		openWindow(controllers.toArray(new Class<?>[0]));
 		BorderPane root = onFx(() -> (BorderPane) stage.getScene().getRoot());
 		List<String> buttons = onFx(() -> ((ToolBar) root.getTop()).getItems().stream()
 				.map(button -> ((Labeled) button).getText()).collect(Collectors.toList()));
@@ -41,6 +40,7 @@ class MainWindowTest extends WindowTest {
 
 	@Test
 	void macdShowsTheEnteredNameAndPassword() throws Exception {
+		openWindow();
 		press("Macd");
 		onFx(() -> {
 			this.<TextField>node("textField").setText("alice");

@@ -39,10 +39,14 @@ public abstract class WindowTest {
 	}
 
 	protected void openWindow() throws Exception {
+		openWindow(Main.CONTROLLERS);
+	}
+
+	protected void openWindow(Class<?>... controllers) throws Exception {
 		shell = new DliteApplication();
 		onFx(() -> {
 			stage = new Stage();
-			shell.show(stage, Main.CONTROLLERS);
+			shell.show(stage, controllers);
 			return null;
 		});
 	}
