@@ -74,5 +74,4 @@ public class Mp4MergerService {
 			}
 		}.invoke();
 	}
-
 }
