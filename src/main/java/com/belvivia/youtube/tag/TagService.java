@@ -9,10 +9,13 @@ import com.drishlent.dlite.service.StatusBarService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -74,9 +77,8 @@ public class TagService {
                 statusBarService.initProgressBar();
                 statusBarService.updateStatusMsg("Invoking Service.....");
                 try {
-                    // videoId is concatenated without URL encoding, so characters such as spaces
-                    // or '&' change the request.
-                    String 					targetURL 	= tagUrl + "?key=" + apiKey + "&id=" + videoId + "&part=" + tagPart + "&fields=" + tagFields;
+                    // videoId is URL-encoded, so characters such as spaces or '&' stay in the id.
+                    String 					targetURL 	= tagUrl + "?key=" + apiKey + "&id=" + URLEncoder.encode(videoId, StandardCharsets.UTF_8) + "&part=" + tagPart + "&fields=" + tagFields;
                     ByteArrayOutputStream 	result 		= invokeYoutubeAPI(targetURL);
                     String 					jsonResponse= result.toString("UTF-8");
 
@@ -138,9 +140,9 @@ public class TagService {
                         // Keep the keyword itself in lower case
                         String resultLowerCase = result.toLowerCase();
                         tagSet.add(resultLowerCase.trim());
-                        // Only spaces are escaped, as %20; other reserved characters are passed on
-                        // as they are.
-                        String keyWordAlt = result.replaceAll(" ", "%20");
+                        // The variant is URL-encoded, with spaces as %20, so reserved characters
+                        // such as '&', '#' or '%' stay in the query.
+                        String keyWordAlt = URLEncoder.encode(result, StandardCharsets.UTF_8).replace("+", "%20");
 
                         // Invoke the search prediction end point
                         String searchPredictionTargetURL = searchPredictionUrl + keyWordAlt;
@@ -185,22 +187,28 @@ public class TagService {
     private ByteArrayOutputStream invokeYoutubeAPI (String targetURL) throws MalformedURLException, IOException, ProtocolException {
         URL 						url 	= new URL(targetURL);
         HttpURLConnection 			conn 	= (HttpURLConnection) url.openConnection();
-        conn.setRequestMethod("GET");
-        conn.setRequestProperty("Accept", "application/json");
+        try {
+            conn.setRequestMethod("GET");
+            conn.setRequestProperty("Accept", "application/json");
 
-        // Any status other than 200 throws, ending the whole task, so in the keyword search one
-        // failed variant discards every suggestion already gathered.
-        if (conn.getResponseCode() != 200) {
-            throw new RuntimeException("Failed : HTTP error code : "+ conn.getResponseCode());
-        }
+            // Any status other than 200 throws, ending the whole task, so in the keyword search one
+            // failed variant discards every suggestion already gathered.
+            if (conn.getResponseCode() != 200) {
+                throw new RuntimeException("Failed : HTTP error code : "+ conn.getResponseCode());
+            }
 
-        ByteArrayOutputStream 		result 	= new ByteArrayOutputStream();
-        byte[] 						buffer 	= new byte[1024];
-        // getInputStream is called on each pass; the stream is never closed here.
-        for (int length; (length = conn.getInputStream().read(buffer)) != -1; ) {
-            result.write(buffer, 0, length);
+            ByteArrayOutputStream 		result 	= new ByteArrayOutputStream();
+            byte[] 						buffer 	= new byte[1024];
+            // The stream is closed, and the connection released, on both paths.
+            try (InputStream in = conn.getInputStream()) {
+                for (int length; (length = in.read(buffer)) != -1; ) {
+                    result.write(buffer, 0, length);
+                }
+            }
+            return result;
+        } finally {
+            conn.disconnect();
         }
-        return result;
     }
 
     /**
@@ -226,7 +234,7 @@ public class TagService {
                 statusBarService.initProgressBar();
                 statusBarService.updateStatusMsg("Invoking Service.....");
                 try {
-                    String 					targetURL 	= searchUrl + "?key=" + apiKey + "&maxResults=" + maxResults + "&q=" + keyWord;
+                    String 					targetURL 	= searchUrl + "?key=" + apiKey + "&maxResults=" + maxResults + "&q=" + URLEncoder.encode(keyWord.replaceAll("%20", " "), StandardCharsets.UTF_8);
                     ByteArrayOutputStream 	searchResult 		= invokeYoutubeAPI(targetURL);
                     String 					searchResponse= searchResult.toString("UTF-8");
                     JSONObject 				searchObj 	= new JSONObject(searchResponse);

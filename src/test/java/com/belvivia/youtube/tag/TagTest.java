@@ -93,6 +93,7 @@ class TagTest extends WindowTest {
 		assertEquals(RED_CAR_TAGS, items(tagList));
 
 		assertEquals("JSONArray[0] not found.", search("Video Id", "unknown0000", "Search"));
+		assertEquals("JSONArray[0] not found.", search("Video Id", "redcar00001#", "Search"));
 		assertEquals(RED_CAR_TAGS, items(tagList));
 	}
 
@@ -104,6 +105,10 @@ class TagTest extends WindowTest {
 		press("Clear^");
 		assertEquals(SUCCESS, search("Keyword", "Red  Car", "Search with #"));
 		assertEquals(Set.of("red car", "car red", "Red car review", "#redcar", "#carred"), Set.copyOf(items(tagList)));
+
+		press("Clear^");
+		assertEquals(SUCCESS, search("Keyword", "R&B", "Search"));
+		assertEquals(Set.of("r&b", "R&B hits", "r&b hits"), Set.copyOf(items(tagList)));
 	}
 
 	@Test
@@ -161,6 +166,13 @@ class TagTest extends WindowTest {
 			return null;
 		}));
 		assertEquals(List.of("red car", "car review", "fast cars", "Red Sports Car", "car roof view"), items(tagList));
+
+		press("Clear^");
+		assertEquals(SUCCESS, statusAfter(() -> {
+			shell.get(TagService.class).fetchVideoDetailsByKeyword_backup("100% soul", shell.get(TagController.class));
+			return null;
+		}));
+		assertEquals(List.of("100% soul"), items(tagList));
 	}
 
 	@Test
