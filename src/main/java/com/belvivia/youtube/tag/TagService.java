@@ -87,9 +87,9 @@ public class TagService {
                     // Only the first item is read; an empty "items" array throws, and the failure
                     // message is shown in the status bar.
                     JSONObject 				snippet 	= items.getJSONObject(0).getJSONObject("snippet");
-                    String 					titile 		= snippet.getString("title");
+                    String 					title 		= snippet.getString("title");
 
-                    mLogger.info(titile);
+                    mLogger.info(title);
                     mLogger.info("----------------------------");
 
                     tags = snippet.getJSONArray("tags");
