@@ -116,7 +116,7 @@ public class MovieConverterController implements EmbeddedController {
 		}
 		// The arch override must be in place while the service is called and is restored right
 		// after; if the call throws, the restore is skipped.
-		String type=this.forrceUpdateOsArchType();
+		String type=this.forceUpdateOsArchType();
 		this.movieConverterService.analyzer(this.inputFile.getText(), this.outputDir.getText(), this.outputFileName, inputFileBtn,
 				this);
 		System.setProperty("os.arch", type);
@@ -147,7 +147,7 @@ public class MovieConverterController implements EmbeddedController {
 		this.result.getAudio().setBitRate(Integer.valueOf(this.audioBitrate.getText()));
 		this.result.getAudio().setSamplingRate(Integer.valueOf(this.audioSamplingRate.getText()));
 		
-		String type=this.forrceUpdateOsArchType();
+		String type=this.forceUpdateOsArchType();
 		this.movieConverterService.convert(inputFile.getText(),  this.outputDir.getText(), this.outputFileName, convertBtn, this.result, targetFileFormat, this.inputFileBtn);
 		System.setProperty("os.arch", type);
 	}
@@ -174,7 +174,7 @@ public class MovieConverterController implements EmbeddedController {
 	
 	
 	// Reports an x86 "os.arch" as "amd64" and returns the original value so the caller can restore it.
-	private String forrceUpdateOsArchType() {
+	private String forceUpdateOsArchType() {
 		// If "os.arch" is unset, contains throws here.
 		String arch = System.getProperty("os.arch");
 		if (arch.contains("86")) {
