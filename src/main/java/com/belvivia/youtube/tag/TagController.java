@@ -133,8 +133,8 @@ public class TagController implements EmbeddedController, Initializable {
 
     @FXML
     protected void copyFromRight(ActionEvent event) {
-        ObservableList<String> leftTags = finalList.getSelectionModel().getSelectedItems();
-        rightTagAction(leftTags);
+        ObservableList<String> rightTags = finalList.getSelectionModel().getSelectedItems();
+        rightTagAction(rightTags);
         updateCharLength();
     }
 
@@ -216,8 +216,8 @@ public class TagController implements EmbeddedController, Initializable {
                 leftTagAction(leftTags);
                 updateCharLength();
             } else if(source.contains("finalList")) {
-                ObservableList<String> leftTags = finalList.getSelectionModel().getSelectedItems();
-                rightTagAction(leftTags);
+                ObservableList<String> rightTags = finalList.getSelectionModel().getSelectedItems();
+                rightTagAction(rightTags);
                 updateCharLength();
             }
         }
@@ -293,13 +293,13 @@ public class TagController implements EmbeddedController, Initializable {
      * Moves the selected right tags back to the end of the left list. The left list can then hold
      * duplicates, but the right side is still rebuilt only from the set.
      */
-    private void rightTagAction(ObservableList<String> leftTags) {
+    private void rightTagAction(ObservableList<String> rightTags) {
         ObservableList <String> tags = FXCollections.observableArrayList();
         // This iterates the live selection of finalList without copying it; the list is replaced
         // only after the loop, so the loop runs over an unchanged list.
-        for(String leftTag : leftTags) {
-            rightTagAll.remove(leftTag);
-            tagList.getItems().add(leftTag);
+        for(String rightTag : rightTags) {
+            rightTagAll.remove(rightTag);
+            tagList.getItems().add(rightTag);
         }
         for(String item : rightTagAll) {
             tags.add(item);
