@@ -191,8 +191,7 @@ public class TagController implements EmbeddedController, Initializable {
     @FXML
     protected void clearBtnAction(ActionEvent event) {
         String source = event.getSource().toString();
-        String [] data = new String [0];
-        ObservableList <String> items = FXCollections.observableArrayList ( data);
+        ObservableList <String> items = FXCollections.observableArrayList();
         // The "Clear^" text in the button's toString picks the left list; every other clear button
         // empties the right list and its backing set, so the two stay in step.
         if(source.contains("Clear^")) {
