@@ -193,7 +193,7 @@ public class TagService {
 
             // Any status other than 200 throws, ending the whole task, so in the keyword search one
             // failed variant discards every suggestion already gathered.
-            if (conn.getResponseCode() != 200) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new RuntimeException("Failed : HTTP error code : "+ conn.getResponseCode());
             }
 
